@@ -37,7 +37,7 @@ public class ClientConnectController {
         license.setActivated(true);
 
         //Lookup exist host
-        License l = licenseRepository.findByHostId(license.getHostId());
+        License l = licenseRepository.findByHostId(lowercaseHostId);
 
         //Update lower case  hostID
         license.setHostId(lowercaseHostId);
